@@ -1,0 +1,109 @@
+package com.briratra.cleanwallpaperapp.activity
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.MenuItem
+import com.briratra.cleanwallpaperapp.App
+import com.briratra.cleanwallpaperapp.base.BaseActivity
+import com.briratra.cleanwallpaperapp.databinding.ActivitySettingsBinding
+import com.briratra.cleanwallpaperapp.model.ModelSettings
+import com.briratra.cleanwallpaperapp.network.Status
+import com.pixplicity.easyprefs.library.Prefs
+
+class ActivitySettings : BaseActivity<ActivitySettingsBinding>() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        binding.toolbar.title = "Settings"
+        setSupportActionBar(binding.toolbar)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
+
+        val activity: ActivitySettings = this
+        // The listeners are attached inside the observer, so they exist only after settings
+        // arrive. Each later emission attaches them again with the newest ModelSettings.
+        getSettings { modelSettings ->
+
+            val binding = activity.binding
+
+                binding.buttonPrivacy.setOnClickListener {
+                    // A privacy value that won't parse, or that no installed app can open, is
+                    // silently ignored here.
+                    try {
+                        val uri2 = Uri.parse(modelSettings.privacy)
+                        val intent = Intent(
+                            Intent.ACTION_VIEW,
+                            uri2
+                        )
+                        activity.startActivity(intent)
+                    } catch (ignored: Exception) {
+
+                    }
+                }
+
+                binding.buttonMore.setOnClickListener {
+                    val uri3 = Uri.parse(modelSettings.packagename)
+                    val intent = Intent(
+                        Intent.ACTION_VIEW,
+                        uri3
+                    )
+                    activity.startActivity(intent)
+                }
+
+                binding.buttonRate.setOnClickListener {
+                    // This opens this app's own Play Store listing, built from its package name,
+                    // not from a settings value.
+                    val uri4 = Uri.parse("https://play.google.com/store/apps/details?id=" + activity.packageName)
+                    val intent = Intent(
+                        Intent.ACTION_VIEW,
+                        uri4
+                    )
+                    activity.startActivity(intent)
+                }
+
+                binding.backgroundDesc.setOnClickListener {
+                    // Flipping the switch also fires its change listener, so the same value is
+                    // written twice.
+                    binding.switchBackground.isChecked = !(binding.switchBackground.isChecked)
+                    Prefs.putBoolean("blurred_background", binding.switchBackground.isChecked)
+                }
+
+                // On the first emission the saved value is restored before the listener exists, so
+                // restoring doesn't write the preference back.
+                binding.switchBackground.isChecked = Prefs.getBoolean("blurred_background", false)
+
+                binding.switchBackground.setOnCheckedChangeListener { buttonView, isChecked ->
+                    Prefs.putBoolean("blurred_background", isChecked)
+                }
+
+        }
+    }
+
+    private fun getSettings(callback: (item: ModelSettings) -> Unit) {
+        val item = viewModel.settings
+
+        item.observe(this) { dataResource ->
+            if (dataResource?.status == Status.LOADING) {
+                // While loading, nothing is passed to the callback.
+                App.log("loading")
+            } else {
+                // Any finished state (success or error) hands over whatever data is present
+                val data = dataResource.data
+                if (data != null) {
+                    callback(data)
+                }
+            }
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // The toolbar Up arrow simply closes this screen.
+        if (item.itemId == android.R.id.home) {
+            finish()
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+}
