@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
-import com.briratra.cleanwallpaperapp.App
+import com.briratra.cleanwallpaperapp.activity.App
 import com.briratra.cleanwallpaperapp.base.BaseActivity
 import com.briratra.cleanwallpaperapp.databinding.ActivitySettingsBinding
 import com.briratra.cleanwallpaperapp.model.ModelSettings

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.Toast
-import com.briratra.cleanwallpaperapp.activity.ActivityWallpaperList
+import com.briratra.cleanwallpaperapp.activity.ActivityWallpaperList2
 import com.briratra.cleanwallpaperapp.activity.App
 import com.briratra.cleanwallpaperapp.base.BaseRVAdapter
 import com.briratra.cleanwallpaperapp.base.BaseViewHolder
@@ -28,9 +28,11 @@ class AdapterCategories : BaseRVAdapter<ModelCategories.Data, ItemCategoriesBind
             // The whole item is passed serialized under "item", so ModelCategories.Data must be
             // Serializable.
             bundle.putSerializable("item",item)
+            // The list screen reads the kind to show from DATA.
+            bundle.putString(ActivityWallpaperList2.DATA, item.name)
             // This throws if App.instance has not been set.
             Toast.makeText(App.instance!!.applicationContext, item.name, Toast.LENGTH_SHORT).show();
-            val intent2 = Intent(contxt, ActivityWallpaperList::class.java)
+            val intent2 = Intent(contxt, ActivityWallpaperList2::class.java)
             intent2.flags = 0
             intent2.putExtras(bundle)
             contxt.startActivity(intent2)

@@ -24,6 +24,7 @@ import com.applovin.sdk.AppLovinSdkUtils
 import com.briratra.cleanwallpaperapp.Config
 import com.briratra.cleanwallpaperapp.R
 import com.briratra.cleanwallpaperapp.activity.ActivityDetail
+import com.briratra.cleanwallpaperapp.activity.ActivitySearch
 import com.briratra.cleanwallpaperapp.activity.ActivitySettings
 import com.briratra.cleanwallpaperapp.activity.ActivityWallpaperList2
 import com.briratra.cleanwallpaperapp.adapter.AdapterBanner
@@ -100,6 +101,10 @@ class FragmentDashboard2 : BaseFragment<FragmentDashboard2Binding>() {
             requireActivity().startActivity(Intent(requireActivity(), ActivitySettings::class.java))
         }
 
+        binding.buttonSearch.setOnClickListener {
+            requireActivity().startActivity(Intent(requireActivity(), ActivitySearch::class.java))
+        }
+
         binding.swipeRefresh.setOnRefreshListener {
             // The list is emptied before the reload, so the refreshed sections replace the old
             // ones instead of being appended.
@@ -169,8 +174,8 @@ class FragmentDashboard2 : BaseFragment<FragmentDashboard2Binding>() {
             val adsNetwork = prefs.getValueString("ads_network")
 
 
-            // A HOME_BANNER section gets no title, list or click handler. Its row keeps whatever
-            // the inflated layout shows.
+            // A HOME_BANNER section gets no row title or view-all handler; its wallpapers are shown
+            // as banners, each carrying the section's title.
             if (item.name != Config.HOME_BANNER.name) {
                 binding.title.text = getTitle(item)
 
@@ -208,6 +213,14 @@ class FragmentDashboard2 : BaseFragment<FragmentDashboard2Binding>() {
                 }
 
 
+            } else {
+                adapterFeatured = AdapterBanner(getTitle(item))
+                binding.recyclerViewChild.layoutManager = LinearLayoutManager(
+                    requireContext(),
+                    LinearLayoutManager.HORIZONTAL, false
+                )
+                binding.recyclerViewChild.adapter = adapterFeatured
+                adapterFeatured!!.setupData(item.data)
             }
         }
 

@@ -1,0 +1,3 @@
+package com.briratra.cleanwallpaperapp.network
+
+enum class Status { SUCCESS, ERROR, LOADING }

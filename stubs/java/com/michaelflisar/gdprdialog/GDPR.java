@@ -1,0 +1,23 @@
+// Stand-in for the GDPR dialog library's GDPR singleton: the app only initialises it, so it just
+// remembers the context.
+package com.michaelflisar.gdprdialog;
+
+import android.content.Context;
+
+public final class GDPR {
+    private static final GDPR INSTANCE = new GDPR();
+
+    private Context context;
+
+    private GDPR() {
+    }
+
+    public static GDPR getInstance() {
+        return INSTANCE;
+    }
+
+    public GDPR init(Context context) {
+        this.context = context;
+        return this;
+    }
+}
