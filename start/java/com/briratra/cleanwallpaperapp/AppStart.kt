@@ -5,6 +5,7 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import com.briratra.cleanwallpaperapp.activity.ActivitySplash
 import com.gun0912.tedpermission.provider.TedPermissionProvider
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,15 +49,17 @@ class AppStart {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         Robolectric.setupContentProvider(TedPermissionProvider::class.java, "${app.packageName}.tedpermissionprovider")
 
-        var activity: Activity = Robolectric.buildActivity(ActivitySplashClass).setup().get()
-        println("screen: ${activity.javaClass.simpleName}")
+        val screens = mutableListOf<Activity>(Robolectric.buildActivity(ActivitySplash::class.java).setup().get())
+        println("screen: ActivitySplash")
         while (true) {
             val next = waitForStartedActivity() ?: break
             val cls = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
-            activity = Robolectric.buildActivity(cls, next).setup().get()
+            screens += Robolectric.buildActivity(cls, next).setup().get()
             println("screen: ${cls.simpleName}")
         }
         settle(4000)
+        // The screen the user sees: the newest one that has not finished.
+        val activity = screens.last { !it.isFinishing }
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
@@ -81,9 +84,5 @@ class AppStart {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }
-    }
-
-    private companion object {
-        val ActivitySplashClass = com.briratra.cleanwallpaperapp.activity.ActivitySplash::class.java
     }
 }
