@@ -25,15 +25,7 @@ class GifWallpaperService : WallpaperService() {
         private const val FRAME_DELAY_MS = 40L
 
         /** Opens the system's live wallpaper chooser on this service. */
-        fun start(context: Context) {
-            val intent = Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER)
-            intent.putExtra(
-                WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
-                ComponentName(context, GifWallpaperService::class.java)
-            )
-            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            context.startActivity(intent)
-        }
+        fun start(context: Context) = openLiveWallpaperChooser(context, GifWallpaperService::class.java)
     }
 
     override fun onCreateEngine(): Engine = GifEngine()
@@ -105,4 +97,12 @@ class GifWallpaperService : WallpaperService() {
             if (visible) handler.postDelayed(drawRunnable, FRAME_DELAY_MS)
         }
     }
+}
+
+/** Opens the system's live wallpaper chooser on [service]. */
+internal fun openLiveWallpaperChooser(context: Context, service: Class<out WallpaperService>) {
+    val intent = Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER)
+    intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, ComponentName(context, service))
+    if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    context.startActivity(intent)
 }

@@ -1,10 +1,6 @@
 package com.briratra.cleanwallpaperapp.services
 
-import android.app.Activity
-import android.app.WallpaperManager
-import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
 import android.media.MediaPlayer
 import android.service.wallpaper.WallpaperService
 import android.view.SurfaceHolder
@@ -16,15 +12,7 @@ import com.pixplicity.easyprefs.library.Prefs
 class VideoWallpaperService : WallpaperService() {
     companion object {
         /** Opens the system's live wallpaper chooser on this service. */
-        fun start(context: Context) {
-            val intent = Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER)
-            intent.putExtra(
-                WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
-                ComponentName(context, VideoWallpaperService::class.java)
-            )
-            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            context.startActivity(intent)
-        }
+        fun start(context: Context) = openLiveWallpaperChooser(context, VideoWallpaperService::class.java)
     }
 
     override fun onCreateEngine(): Engine = VideoEngine()
