@@ -5,7 +5,9 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import com.briratra.cleanwallpaperapp.activity.App
 import com.briratra.cleanwallpaperapp.userpref.SharedPreference
+import com.bumptech.glide.Glide
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.gun0912.tedpermission.provider.TedPermissionProvider
@@ -62,6 +64,9 @@ abstract class AppTest {
         Robolectric.setupContentProvider(TedPermissionProvider::class.java, "${app.packageName}.tedpermissionprovider")
         InterstitialAd.resetForTest()
         RewardedAd.resetForTest()
+        // The process-wide singletons outlive a test here (one JVM), unlike an app's process.
+        Glide.tearDown()
+        App.database.run { getAll().forEach { delete(it.id) } }
     }
 
     @After

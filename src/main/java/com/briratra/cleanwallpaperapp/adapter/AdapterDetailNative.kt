@@ -390,7 +390,8 @@ class AdapterDetailNative(val viewModel: MainViewModel) : BaseMultipleAdapter<Mo
                 Glide.with(context).download(url)
                     .listener(object : RequestListener<File> {
                         override fun onLoadFailed(p0: GlideException?, p1: Any?, p2: Target<File>?, p3: Boolean): Boolean {
-                            App.toast(context.getString(R.string.download_failed))
+                            // Glide calls this on its own thread; the toast and dialog need the main one.
+                            handler { progress.dismiss(); App.toast(context.getString(R.string.download_failed)) }
                             return false
                         }
 
