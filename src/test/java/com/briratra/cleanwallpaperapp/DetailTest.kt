@@ -39,7 +39,6 @@ import java.io.File
 import java.time.Duration
 
 class DetailTest : AppTest() {
-    /** Glide outlives a test: drop its caches so an earlier test's images don't answer this one. */
     private val url = "http://wallpaper-server.example/files/"
 
     private fun item(id: String, type: String = "IMAGE", premium: Int = 0) =
@@ -86,7 +85,6 @@ class DetailTest : AppTest() {
 
     @Test
     fun favouriteTogglesAndHashtagsListTheTags() {
-        // An id no other test stores: FavouriteTable's singleton outlives each test's App.
         val a = open(item("fav"))
         a.tap(R.id.buttonFavourite)
         assertEquals("${url}fav", App.database.getById("fav").image)
