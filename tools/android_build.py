@@ -9,7 +9,7 @@ Maven puts no AAR on a class path, so this script does what the Android Gradle p
 3. generates a view binding class for each layout (as the Android build does);
 4. writes Robolectric's com/android/tools/test_config.properties.
 """
-import glob, os, re, shutil, subprocess, sys, zipfile
+import glob, os, re, shutil, subprocess, zipfile
 import xml.etree.ElementTree as ET
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
