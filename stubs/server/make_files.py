@@ -76,7 +76,10 @@ FILES = {
     "purple.png": png((120, 50, 160)),
     "orange.png": png((230, 130, 30)),
     "anim.gif": gif([(200, 40, 40), (40, 160, 70), (40, 80, 200)]),
-    "clip.mp4": b"not a real video\n",
+    # Nothing here encodes or decodes a real video (Robolectric's media retriever gives no frame),
+    # so the video is its first frame alone: a PNG, which the app's image load shows like a
+    # video's frame. The name and the video type stay.
+    "clip.mp4": png((30, 150, 150)),
 }
 
 if __name__ == "__main__":

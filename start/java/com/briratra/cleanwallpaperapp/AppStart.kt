@@ -16,6 +16,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
+import java.net.Socket
 
 /**
  * The start: runs the app in its host here, Robolectric, against the stub servers
@@ -35,10 +37,23 @@ class AppStart {
         val server = ProcessBuilder("python3", "stubs/server/server.py", "--port", port)
             .redirectErrorStream(true).redirectOutput(File("target/stub-server.log")).start()
         try {
-            Thread.sleep(1500)
+            awaitServer(server, port.toInt())
             run()
         } finally {
             server.destroy()
+        }
+    }
+
+    /** Waits until the stub server accepts connections; fails if its process ends first. */
+    private fun awaitServer(server: Process, port: Int) {
+        while (true) {
+            check(server.isAlive) { "the stub server exited with ${server.exitValue()}, see target/stub-server.log" }
+            try {
+                Socket("127.0.0.1", port).close()
+                return
+            } catch (e: IOException) {
+                Thread.sleep(100)
+            }
         }
     }
 

@@ -2,6 +2,8 @@ package com.briratra.cleanwallpaperapp
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
+import android.widget.FrameLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.briratra.cleanwallpaperapp.activity.*
 import com.briratra.cleanwallpaperapp.adapter.AdapterBanner
@@ -54,6 +56,17 @@ class HomeTest : AppTest() {
         opened(ActivitySearch::class.java)
         f.binding.buttonSettings.performClick()
         opened(ActivitySettings::class.java)
+    }
+
+    @Test
+    fun theBannerRowShowsNoTitleOrViewAllAlsoWhenRecycled() {
+        val adapter = home().adapterDashboard2
+        val holder = adapter.createViewHolder(FrameLayout(app), 0)
+        adapter.bindViewHolder(holder, 1)
+        assertEquals(View.VISIBLE, holder.binding.viewAll.visibility)
+        adapter.bindViewHolder(holder, 0)
+        assertEquals(View.GONE, holder.binding.title.visibility)
+        assertEquals(View.GONE, holder.binding.viewAll.visibility)
     }
 
     @Test

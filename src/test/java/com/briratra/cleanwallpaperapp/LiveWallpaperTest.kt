@@ -46,6 +46,21 @@ class LiveWallpaperTest : AppTest() {
     }
 
     @Test
+    fun aVideoAppliedWhileTheEngineRunsPlaysWhenShownAgain() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(1000, 0))
+        File(path).apply { writeBytes(PNG); setLastModified(1_000_000) }
+        val engine = engine()
+        engine.onSurfaceCreated(holder)
+        engine.onVisibilityChanged(true)
+        val first = player!!
+        engine.onVisibilityChanged(false)
+        File(path).apply { writeBytes(DetailTest.GIF); setLastModified(2_000_000) }
+        engine.onVisibilityChanged(true)
+        assertEquals(END, shadowOf(first).state)
+        assertTrue(player !== first && player!!.isPlaying)
+    }
+
+    @Test
     fun anUnreadableVideoLeavesTheWallpaperBlank() {
         ShadowMediaPlayer.addException(DataSource.toDataSource(path), IOException("unreadable"))
         val engine = engine()

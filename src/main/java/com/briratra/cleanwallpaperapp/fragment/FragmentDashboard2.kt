@@ -174,8 +174,10 @@ class FragmentDashboard2 : BaseFragment<FragmentDashboard2Binding>() {
             val adsNetwork = prefs.getValueString("ads_network")
 
 
-            // A HOME_BANNER section gets no row title or view-all handler; its wallpapers are shown
-            // as banners, each carrying the section's title.
+            // A HOME_BANNER section shows no row title or view-all (a recycled row may hold another
+            // section's); its wallpapers are shown as banners, each carrying the section's title.
+            binding.title.visibility = if (item.name != Config.HOME_BANNER.name) View.VISIBLE else View.GONE
+            binding.viewAll.visibility = binding.title.visibility
             if (item.name != Config.HOME_BANNER.name) {
                 binding.title.text = getTitle(item)
 

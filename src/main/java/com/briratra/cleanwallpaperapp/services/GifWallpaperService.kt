@@ -36,16 +36,30 @@ class GifWallpaperService : WallpaperService() {
         private var movie: Movie? = null
         private var visible = false
         private var startTime = 0L
+        private var loadedModified = 0L
 
         override fun onCreate(surfaceHolder: SurfaceHolder) {
             super.onCreate(surfaceHolder)
+            load()
+        }
+
+        /** Decodes image.gif unless the file is unchanged since it was last decoded. */
+        private fun load() {
             val file = File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "image.gif")
+            if (file.lastModified() == loadedModified) return
+            loadedModified = file.lastModified()
             movie = Movie.decodeFile(file.absolutePath)
+            startTime = 0L
         }
 
         override fun onVisibilityChanged(visible: Boolean) {
             this.visible = visible
-            if (visible) drawFrame() else handler.removeCallbacks(drawRunnable)
+            if (visible) {
+                load()
+                drawFrame()
+            } else {
+                handler.removeCallbacks(drawRunnable)
+            }
         }
 
         override fun onSurfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {

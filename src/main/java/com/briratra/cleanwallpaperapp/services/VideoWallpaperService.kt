@@ -5,6 +5,7 @@ import android.media.MediaPlayer
 import android.service.wallpaper.WallpaperService
 import android.view.SurfaceHolder
 import com.pixplicity.easyprefs.library.Prefs
+import java.io.File
 
 /**
  * Live wallpaper that plays the downloaded video (path in Prefs "video_file"), muted and looping.
@@ -20,8 +21,23 @@ class VideoWallpaperService : WallpaperService() {
     inner class VideoEngine : Engine() {
         private var player: MediaPlayer? = null
 
+        /** The video the player was opened on, with its modification time; null without a surface. */
+        private var loaded: String? = null
+
+        private fun videoFile(): String {
+            val path = Prefs.getString("video_file", "") ?: ""
+            return "$path@${File(path).lastModified()}"
+        }
+
         override fun onSurfaceCreated(holder: SurfaceHolder) {
             super.onSurfaceCreated(holder)
+            open(holder)
+        }
+
+        private fun open(holder: SurfaceHolder) {
+            player?.release()
+            player = null
+            loaded = videoFile()
             val path: String? = Prefs.getString("video_file", "")
             if (path.isNullOrEmpty()) return
             val mediaPlayer = MediaPlayer()
@@ -41,6 +57,8 @@ class VideoWallpaperService : WallpaperService() {
         }
 
         override fun onVisibilityChanged(visible: Boolean) {
+            // A video applied while this engine runs is opened when the wallpaper is shown again.
+            if (visible && loaded != null && loaded != videoFile()) open(surfaceHolder)
             val mediaPlayer = player ?: return
             if (visible) {
                 mediaPlayer.start()
@@ -52,6 +70,7 @@ class VideoWallpaperService : WallpaperService() {
         override fun onSurfaceDestroyed(holder: SurfaceHolder) {
             player?.release()
             player = null
+            loaded = null
             super.onSurfaceDestroyed(holder)
         }
     }
