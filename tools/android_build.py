@@ -18,7 +18,7 @@ CLASSES = os.path.join(TARGET, "classes")
 UNPACKED = os.path.join(TARGET, "aar")
 R_OUT = os.path.join(TARGET, "generated-sources", "r")
 VB_OUT = os.path.join(TARGET, "generated-sources", "viewbinding")
-MANIFEST = os.environ.get("APP_MANIFEST", os.path.join(ROOT, "src", "main", "AndroidManifest.xml"))
+MANIFEST = os.path.join(ROOT, "src", "main", "AndroidManifest.xml")
 RES = os.path.join(ROOT, "src", "main", "res")
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 ANDROID_NS = "{http://schemas.android.com/apk/res/android}"
@@ -86,10 +86,8 @@ def camel(name, upper=False):
 def view_class(tag):
     if "." in tag:
         return tag
-    if tag in ("View", "SurfaceView", "TextureView", "ViewStub"):
-        return "android.view." + tag
-    if tag == "WebView":
-        return "android.webkit.WebView"
+    if tag == "View":
+        return "android.view.View"
     return "android.widget." + tag
 
 
@@ -105,7 +103,7 @@ def generate_bindings():
         fields = []
         for el in root.iter():
             vid = el.get(ANDROID_NS + "id")
-            if not vid or not vid.startswith("@+id/") or el.tag in ("include", "merge", "fragment", "requestFocus"):
+            if not vid or not vid.startswith("@+id/"):
                 continue
             field = camel(vid[5:])
             if field not in [f for f, _, _ in fields]:

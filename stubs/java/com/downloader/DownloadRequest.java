@@ -56,8 +56,7 @@ public final class DownloadRequest {
             Request request = new Request.Builder().url(url).build();
             try (Response response = CLIENT.newCall(request).execute()) {
                 if (!response.isSuccessful()) {
-                    Error error = Error.server(response.code(), response.code() + " " + response.message());
-                    main.post(() -> listener.onError(error));
+                    main.post(() -> listener.onError(new Error()));
                     return;
                 }
                 ResponseBody body = response.body();
@@ -86,8 +85,7 @@ public final class DownloadRequest {
             main.post(listener::onDownloadComplete);
         } catch (IOException | IllegalArgumentException e) {
             part.delete();
-            Error error = Error.connection(String.valueOf(e.getMessage()));
-            main.post(() -> listener.onError(error));
+            main.post(() -> listener.onError(new Error()));
         }
     }
 }

@@ -6,13 +6,11 @@ package com.downloader;
 import android.content.Context;
 
 public final class PRDownloader {
-    private static Context appContext;
-
     private PRDownloader() {
     }
 
+    /** Nothing to set up: each request runs on its own. */
     public static void initialize(Context context) {
-        appContext = context.getApplicationContext();
     }
 
     public static DownloadRequestBuilder download(String url, String dirPath, String fileName) {

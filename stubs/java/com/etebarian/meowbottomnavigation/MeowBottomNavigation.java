@@ -19,17 +19,8 @@ public class MeowBottomNavigation extends LinearLayout {
     private final List<ImageView> icons = new ArrayList<>();
     private OnClickMenuListener clickListener;
 
-    public MeowBottomNavigation(Context context) {
-        super(context);
-        init();
-    }
-
     public MeowBottomNavigation(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
     }

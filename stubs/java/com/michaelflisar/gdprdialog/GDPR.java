@@ -1,13 +1,11 @@
-// Stand-in for the GDPR dialog library's GDPR singleton: the app only initialises it, so it just
-// remembers the context.
+// Stand-in for the GDPR dialog library's GDPR singleton: the app only initialises it, so there is
+// nothing to keep.
 package com.michaelflisar.gdprdialog;
 
 import android.content.Context;
 
 public final class GDPR {
     private static final GDPR INSTANCE = new GDPR();
-
-    private Context context;
 
     private GDPR() {
     }
@@ -17,7 +15,6 @@ public final class GDPR {
     }
 
     public GDPR init(Context context) {
-        this.context = context;
         return this;
     }
 }

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
-import com.briratra.cleanwallpaperapp.activity.App
 import com.briratra.cleanwallpaperapp.userpref.SharedPreference
 import com.bumptech.glide.Glide
 import com.google.android.gms.ads.interstitial.InterstitialAd
@@ -66,7 +65,6 @@ abstract class AppTest {
         RewardedAd.resetForTest()
         // The process-wide singletons outlive a test here (one JVM), unlike an app's process.
         Glide.tearDown()
-        App.database.run { getAll().forEach { delete(it.id) } }
     }
 
     @After

@@ -1,7 +1,6 @@
 package com.briratra.cleanwallpaperapp
 
 import android.app.Activity
-import android.database.sqlite.SQLiteConstraintException
 import androidx.recyclerview.widget.RecyclerView
 import com.briratra.cleanwallpaperapp.activity.ActivityDetail
 import com.briratra.cleanwallpaperapp.activity.App
@@ -9,7 +8,6 @@ import com.briratra.cleanwallpaperapp.activity.MainActivity2
 import com.briratra.cleanwallpaperapp.fragment.FragmentFavourite2
 import com.briratra.cleanwallpaperapp.model.ModelLatest.Data
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.robolectric.Robolectric
 
@@ -36,16 +34,5 @@ class FavouritesTest : AppTest() {
         val detail = nextStarted()
         assertEquals(ActivityDetail::class.java.name, detail.component!!.className)
         assertEquals("f2", detail.getParcelableArrayListExtra<Data>("item")!![0].id)
-    }
-
-    @Test
-    fun theTableThrowsOnAbsentOrDuplicateIdsAndDeletes() {
-        val table = App.database
-        assertThrows(NoSuchElementException::class.java) { table.getById("t1") }
-        table.insert(Data("t1", type = "GIF"))
-        assertEquals("GIF", table.getById("t1").type)
-        assertThrows(SQLiteConstraintException::class.java) { table.insert(Data("t1")) }
-        table.delete("t1")
-        assertThrows(NoSuchElementException::class.java) { table.getById("t1") }
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the consent SDK's ConsentInformation: no consent service can be reached here, so
 // it answers from local state kept in SharedPreferences. The stored status starts UNKNOWN; the
-// request location counts as "in the EEA or unknown" only when a test has said so, as there is no
-// network to tell. Callbacks are posted on the main looper.
+// request location never counts as "in the EEA or unknown", as there is no network to tell.
+// Callbacks are posted on the main looper.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -12,7 +12,6 @@ import android.os.Looper;
 public final class ConsentInformation {
     private static final String PREFS_NAME = "com.google.ads.consent";
     private static final String KEY_STATUS = "consent_status";
-    private static final String KEY_IN_EEA = "in_eea_or_unknown";
 
     private final SharedPreferences prefs;
 
@@ -38,11 +37,6 @@ public final class ConsentInformation {
     }
 
     public boolean isRequestLocationInEeaOrUnknown() {
-        return prefs.getBoolean(KEY_IN_EEA, false);
-    }
-
-    /** Test hook: what isRequestLocationInEeaOrUnknown() answers from now on. */
-    public void setRequestLocationInEeaOrUnknownForTest(boolean inEeaOrUnknown) {
-        prefs.edit().putBoolean(KEY_IN_EEA, inEeaOrUnknown).apply();
+        return false;
     }
 }

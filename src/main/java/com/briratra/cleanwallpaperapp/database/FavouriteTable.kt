@@ -60,11 +60,7 @@ class FavouriteTable private constructor(context: Context) :
         private const val TABLE = "favourite"
         private val COLUMNS = arrayOf("id", "image", "view", "premium", "type", "tags")
 
-        @Volatile
-        private var instance: FavouriteTable? = null
-
-        fun getRepo(context: Context): FavouriteTable = instance ?: synchronized(this) {
-            instance ?: FavouriteTable(context.applicationContext).also { instance = it }
-        }
+        /** App.onCreate opens the table once and keeps it. */
+        fun getRepo(context: Context): FavouriteTable = FavouriteTable(context.applicationContext)
     }
 }

@@ -1,7 +1,6 @@
 package com.briratra.cleanwallpaperapp.fragment
 
 import android.os.Bundle
-import androidx.core.view.isVisible
 import androidx.recyclerview.widget.GridLayoutManager
 import com.briratra.cleanwallpaperapp.activity.App
 import com.briratra.cleanwallpaperapp.adapter.AdapterLatest
@@ -22,8 +21,6 @@ class FragmentFavourite2 : BaseFragment<FragmentFavourite2Binding>() {
 
     override fun onResume() {
         super.onResume()
-        val favourites = App.database.getAll()
-        adapterLatest.setupData(favourites)
-        binding.textEmpty.isVisible = favourites.isEmpty()
+        adapterLatest.setupData(App.database.getAll())
     }
 }

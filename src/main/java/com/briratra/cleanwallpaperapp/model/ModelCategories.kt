@@ -2,6 +2,6 @@ package com.briratra.cleanwallpaperapp.model
 
 import java.io.Serializable
 
-class ModelCategories(val data: ArrayList<Data> = arrayListOf()) {
+class ModelCategories {
     data class Data(val name: String = "") : Serializable
 }

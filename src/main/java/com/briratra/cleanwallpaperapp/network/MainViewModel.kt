@@ -47,12 +47,12 @@ class MainViewModel : ViewModel() {
     }
 
     private fun <T> load(call: suspend () -> T): LiveData<Resource<T>> {
-        val result = MutableLiveData(Resource<T>(Status.LOADING, null, null))
+        val result = MutableLiveData(Resource<T>(Status.LOADING, null))
         viewModelScope.launch {
             result.value = try {
-                Resource(Status.SUCCESS, call(), null)
+                Resource(Status.SUCCESS, call())
             } catch (e: Exception) {
-                Resource(Status.ERROR, null, e.message)
+                Resource(Status.ERROR, null)
             }
         }
         return result

@@ -1,3 +1,3 @@
 package com.briratra.cleanwallpaperapp.network
 
-data class Resource<out T>(val status: Status, val data: T?, val message: String?)
+data class Resource<out T>(val status: Status, val data: T?)

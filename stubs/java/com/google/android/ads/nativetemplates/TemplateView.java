@@ -1,5 +1,5 @@
 // Stand-in for the Google native ad templates' TemplateView: an empty FrameLayout usable in
-// layout XML. No native ad ever loads here, so it only keeps what it is given.
+// layout XML. No native ad ever loads here, so it shows nothing of what it is given.
 package com.google.android.ads.nativetemplates;
 
 import android.content.Context;
@@ -9,22 +9,13 @@ import android.widget.FrameLayout;
 import com.google.android.gms.ads.nativead.NativeAd;
 
 public class TemplateView extends FrameLayout {
-    private NativeTemplateStyle styles;
-    private NativeAd nativeAd;
-
-    public TemplateView(Context context) {
-        super(context);
-    }
-
     public TemplateView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setStyles(NativeTemplateStyle styles) {
-        this.styles = styles;
     }
 
     public void setNativeAd(NativeAd nativeAd) {
-        this.nativeAd = nativeAd;
     }
 }

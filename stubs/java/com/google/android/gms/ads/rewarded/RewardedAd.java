@@ -58,7 +58,7 @@ public final class RewardedAd {
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
         shownCount++;
         if (earnsReward && listener != null) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.onUserEarnedReward(new RewardItem(1, "reward")));
+            new Handler(Looper.getMainLooper()).post(() -> listener.onUserEarnedReward(new RewardItem()));
         }
     }
 }
