@@ -20,10 +20,16 @@ import com.briratra.cleanwallpaperapp.activity.ActivityPreview
 import com.briratra.cleanwallpaperapp.activity.ActivityPreviewVideo
 import com.briratra.cleanwallpaperapp.activity.ActivitySetWallpaper
 import com.briratra.cleanwallpaperapp.activity.App
+import com.briratra.cleanwallpaperapp.adapter.AdapterDetail
+import com.briratra.cleanwallpaperapp.adapter.AdapterDetailNative
+import com.briratra.cleanwallpaperapp.base.BaseViewHolder
+import com.briratra.cleanwallpaperapp.databinding.ItemDetailBinding
 import com.briratra.cleanwallpaperapp.model.ModelLatest
 import com.briratra.cleanwallpaperapp.services.GifWallpaperService
 import com.briratra.cleanwallpaperapp.services.VideoWallpaperService
+import com.briratra.cleanwallpaperapp.userpref.SharedPreference
 import com.bumptech.glide.Glide
+import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.pixplicity.easyprefs.library.Prefs
 import okhttp3.mockwebserver.MockResponse
@@ -116,6 +122,70 @@ class DetailTest : AppTest() {
         a.tap(R.id.buttonDownload)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         waitToast(R.string.download_failed)
+    }
+
+    @Test
+    fun aRecycledPageKeepsNoActionOfItsFormerWallpaper() {
+        val a = open(item("a"))
+        val pages = a.findViewById<ViewPager2>(R.id.viewPager)!!.getChildAt(0) as RecyclerView
+        val adapter = pages.adapter as AdapterDetailNative
+        adapter.data += item("b")
+        adapter.bindViewHolder(pages.findViewHolderForAdapterPosition(0)!!, 1)
+        a.page()!!.findViewById<View>(R.id.buttonApply)!!.performClick()
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun aDueInterstitialShowsOnTheDetailScreen() {
+        val a = open(item("a"))
+        InterstitialAd.setFillForTest(true)
+        a.page()!!.performClick() // due (countads 3 of 3) with no ad: loads one
+        shadowOf(Looper.getMainLooper()).idle()
+        SharedPreference(app).save("interval", "0")
+        a.page()!!.performClick()
+        assertSame(a, InterstitialAd.getShownOnForTest())
+    }
+
+    @Test
+    fun previewingAVideoLeavesTheAppliedOneInPlace() {
+        routes["files/w"] = MockResponse().setBody(Buffer().write(GIF))
+        val a = open(item("w", "VIDEO"), item("v", "VIDEO"))
+        a.tap(R.id.buttonApply, 0)
+        liveWallpaper(VideoWallpaperService::class.java)
+        a.page(1)!!.performClick()
+        assertEquals(ActivityPreviewVideo::class.java.name, nextStarted().component!!.className)
+        assertArrayEquals(GIF, File(Prefs.getString("video_file", "")).readBytes())
+    }
+
+    @Test
+    fun theOlderAdapterKeepsTheAppliedVideoEndsAFailedDownloadAndDropsFormerActions() {
+        routes["files/w"] = MockResponse().setBody(Buffer().write(GIF))
+        val items = listOf(item("a"), item("w", "VIDEO"), item("v", "VIDEO"))
+        val a = open(*items.toTypedArray())
+        val pages = a.findViewById<ViewPager2>(R.id.viewPager)!!.getChildAt(0) as RecyclerView
+        val adapter = AdapterDetail(a.viewModel).apply { setupData(items) }
+        pages.adapter = adapter
+        waitUntil("older pages") { items.indices.all { pages.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<View>(R.id.buttonDownload)?.isShown == true } }
+
+        a.tap(R.id.buttonApply, 1)
+        liveWallpaper(VideoWallpaperService::class.java)
+        a.page(2)!!.performClick()
+        assertEquals(ActivityPreviewVideo::class.java.name, nextStarted().component!!.className)
+        assertArrayEquals(GIF, File(Prefs.getString("video_file", "")).readBytes())
+
+        routes["/files/"] = json("").setResponseCode(404)
+        Thread { Glide.get(app).clearDiskCache() }.apply { start(); join() }
+        a.tap(R.id.buttonDownload)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        waitToast(R.string.download_failed)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        @Suppress("UNCHECKED_CAST")
+        val holder = pages.findViewHolderForAdapterPosition(0) as BaseViewHolder<ItemDetailBinding>
+        adapter.data += item("b")
+        adapter.bindViewHolder(holder, 3)
+        holder.itemView.findViewById<View>(R.id.buttonApply)!!.performClick()
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test

@@ -12,6 +12,9 @@ import com.briratra.cleanwallpaperapp.databinding.ItemDashboardBinding
 import com.briratra.cleanwallpaperapp.dialog.DialogSuccess
 import com.briratra.cleanwallpaperapp.fragment.FragmentDashboard2
 import com.briratra.cleanwallpaperapp.model.ModelLatest
+import com.google.ads.consent.ConsentInformation
+import com.google.ads.consent.ConsentStatus
+import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.*
 import org.junit.Test
 
@@ -72,17 +75,26 @@ class HomeTest : AppTest() {
     @Test
     fun pullToRefreshReloadsTheSections() {
         val f = home()
-        routes["/api/home"] = json("""[{"name":"latest","data":[]},{"name":"live","data":[${wall("l")}]}]""")
         val swipe = f.binding.swipeRefresh
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        fun pull() {
+            swipe.isRefreshing = true
+            (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+                .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        }
+        routes["/api/home"] = MockResponse().setResponseCode(500)
+        pull()
+        waitUntil("the spinner gone after an error") { !swipe.isRefreshing }
+        routes["/api/home"] = json("""[{"name":"latest","data":[]},{"name":"live","data":[${wall("l")}]}]""")
+        pull()
         waitUntil("new sections") { f.adapterDashboard2.data.map { it.name } == listOf("live") }
         assertFalse(swipe.isRefreshing)
     }
 
     @Test
-    fun bottomNavigationSwitchesThePagerAndBackAsksBeforeLeaving() {
+    fun bottomNavigationSwitchesThePagerAndBackAsksBeforeLeavingAndConsentIsKept() {
+        ConsentInformation.getInstance(app).consentStatus = ConsentStatus.NON_PERSONALIZED
         val main = home().requireActivity() as MainActivity2
+        assertEquals(ConsentStatus.NON_PERSONALIZED, ConsentInformation.getInstance(app).consentStatus)
         main.binding.navigation.getChildAt(1).performClick()
         assertEquals(1, main.binding.viewPager.currentItem)
         main.onBackPressed()

@@ -5,6 +5,7 @@ import com.briratra.cleanwallpaperapp.activity.ActivityDetail
 import com.briratra.cleanwallpaperapp.activity.ActivityWallpaperList2
 import com.briratra.cleanwallpaperapp.adapter.AdapterLatest
 import com.briratra.cleanwallpaperapp.model.ModelLatest
+import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.*
 import org.junit.Test
 
@@ -51,5 +52,19 @@ class ListTest : AppTest() {
             .get(screen.binding.swipeRefresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitUntil("page 1 again") { requests.count { "latest?page=1" in it } == 2 && adapter.itemCount == 30 }
         assertFalse(requests.any { "page=3" in it })
+    }
+
+    @Test
+    fun aFailedPageIsAskedForAgainOnTheNextScroll() {
+        configure()
+        routes["page=1"] = json(page(2, *Array(30) { wall("w$it") }))
+        routes["page=2"] = MockResponse().setResponseCode(500)
+        val rv = list("latest").binding.recyclerView
+        waitUntil("page 1") { rv.childCount > 0 }
+        var to = 29
+        waitUntil("page 2 twice") {
+            rv.scrollToPosition(to).also { to = 29 - to }
+            requests.count { "page=2" in it } == 2
+        }
     }
 }

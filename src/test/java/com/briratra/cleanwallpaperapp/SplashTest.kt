@@ -5,6 +5,7 @@ import com.briratra.cleanwallpaperapp.activity.MainActivity2
 import com.briratra.cleanwallpaperapp.activity.NewApp
 import com.briratra.cleanwallpaperapp.userpref.SharedPreference
 import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,10 +33,13 @@ class SplashTest : AppTest() {
     }
 
     @Test
-    fun anHttpErrorStillOpensTheMainScreen() {
-        routes["i.php"] = MockResponse().setResponseCode(500)
-        start(ActivitySplash::class.java)
-        assertEquals(MainActivity2::class.java.name, nextStarted().component!!.className)
+    fun anHttpErrorAnEmptyAnswerOrNoAnswerStillOpenTheMainScreen() {
+        for (answer in listOf(MockResponse().setResponseCode(500), json("[]"),
+                MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START))) {
+            routes["i.php"] = answer
+            start(ActivitySplash::class.java)
+            assertEquals(MainActivity2::class.java.name, nextStarted().component!!.className)
+        }
         assertEquals(null, SharedPreference(app).getValueString("new_app"))
     }
 }

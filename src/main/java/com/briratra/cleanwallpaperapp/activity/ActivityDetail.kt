@@ -288,6 +288,7 @@ class ActivityDetail : BaseActivity<ActivityDetailBinding>() {
             MobileAds.initialize(this)
             val adRequest = AdRequest.Builder().build()
             Native(adRequest)
+            loadInterstitialAd()
         } else if (ads_network == "applovin") {
             // Google Mobile Ads is initialized here as well because a failed MAX native load falls
             // back to Native(), a Google request.

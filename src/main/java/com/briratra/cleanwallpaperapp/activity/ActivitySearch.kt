@@ -6,12 +6,14 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
+import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.briratra.cleanwallpaperapp.adapter.AdapterLatest
 import com.briratra.cleanwallpaperapp.base.BaseActivity
 import com.briratra.cleanwallpaperapp.databinding.ActivitySearchBinding
 import com.briratra.cleanwallpaperapp.model.ModelLatest
+import com.briratra.cleanwallpaperapp.network.Resource
 import com.briratra.cleanwallpaperapp.network.Status
 
 class ActivitySearch : BaseActivity<ActivitySearchBinding>(ActivitySearchBinding::inflate) {
@@ -27,6 +29,8 @@ class ActivitySearch : BaseActivity<ActivitySearchBinding>(ActivitySearchBinding
      * Set while a request is pending, so scrolling doesn't ask for the same page twice.
      */
     var isLoading: Boolean = false
+    /** The pending request; a new one stops observing it, so a stale page is never applied. */
+    private var request: LiveData<Resource<ModelLatest>>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -117,15 +121,18 @@ class ActivitySearch : BaseActivity<ActivitySearchBinding>(ActivitySearchBinding
     }
 
     /**
-     * Each call starts a new observation of getSearch. The callback gets only SUCCESS data, which
-     * must be non-null. LOADING shows the dialog; SUCCESS and ERROR dismiss it.
+     * Each call starts a new observation of getSearch and drops the previous one. The callback gets
+     * only SUCCESS data, which must be non-null. LOADING shows the dialog; SUCCESS and ERROR dismiss
+     * it, and ERROR also ends the pending state so that scrolling can ask again.
      */
     private fun getData(onClickData: (data: ModelLatest) -> Unit) {
         val des = HashMap<String, String>()
         des["page"] = currentPage.toString()
         des["query"] = search
 
-        viewModel.getSearch(des).observe(this) {
+        request?.removeObservers(this)
+        request = viewModel.getSearch(des)
+        request!!.observe(this) {
             when (it.status) {
                 Status.SUCCESS -> {
                     onClickData.invoke(it.data!!)
@@ -134,6 +141,8 @@ class ActivitySearch : BaseActivity<ActivitySearchBinding>(ActivitySearchBinding
 
                 Status.ERROR -> {
                     loading.dismiss()
+                    binding.swipeRefresh.isRefreshing = false
+                    isLoading = false
                 }
 
                 Status.LOADING -> {

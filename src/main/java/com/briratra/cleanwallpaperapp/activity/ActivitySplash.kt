@@ -98,11 +98,10 @@ class ActivitySplash : BaseActivity<ActivitySplashBinding>() {
                     call: Call<List<ResponseData>>,
                     response: Response<List<ResponseData>>
                 ) {
-                    if (response.isSuccessful) {
+                    if (response.isSuccessful && !response.body().isNullOrEmpty()) {
 
-                        // This needs a non-null body with at least one entry, and only the first
-                        // entry is stored. Each value is saved as a string, so a null field is
-                        // stored as "null".
+                        // Only the first entry is stored. Each value is saved as a string, so a
+                        // null field is stored as "null".
                         preference.save("ads_network", "${response.body()!![0].ads_network}")
                         preference.save("new_app", "${response.body()!![0].newApp}")
                         preference.save("interval", "${response.body()!![0].interval}")
@@ -135,13 +134,14 @@ class ActivitySplash : BaseActivity<ActivitySplashBinding>() {
 
 
                     } else {
-                        // A non-success HTTP status still opens the main UI, with whatever
-                        // preferences were saved before.
+                        // A non-success HTTP status or an empty answer still opens the main UI,
+                        // with whatever preferences were saved before.
                         startUi()
                     }
                 }
-                // On a network failure nothing navigates, so the splash stays on screen.
+                // A network failure opens the main UI as an HTTP error does.
                 override fun onFailure(call: Call<List<ResponseData>>, t: Throwable) {
+                    startUi()
                 }
             })
     }

@@ -141,7 +141,7 @@ class ActivityWallpaperList2 : BaseActivity<ActivityWallpaperListBinding>() {
                             loading.dismiss()
                             setLoading(false)
                         }
-                        Status.ERROR -> setLoading(false)
+                        Status.ERROR -> { isLoading = false; setLoading(false) }
                         Status.LOADING -> setLoading(true)
                     }
                 }
@@ -154,7 +154,7 @@ class ActivityWallpaperList2 : BaseActivity<ActivityWallpaperListBinding>() {
                             loading.dismiss()
                             setLoading(false)
                         }
-                        Status.ERROR -> setLoading(false)
+                        Status.ERROR -> { isLoading = false; setLoading(false) }
                         Status.LOADING -> setLoading(true)
                     }
                 }
@@ -167,7 +167,7 @@ class ActivityWallpaperList2 : BaseActivity<ActivityWallpaperListBinding>() {
                             loading.dismiss()
                             setLoading(false)
                         }
-                        Status.ERROR -> setLoading(false)
+                        Status.ERROR -> { isLoading = false; setLoading(false) }
                         Status.LOADING -> setLoading(true)
                     }
                 }
@@ -183,7 +183,7 @@ class ActivityWallpaperList2 : BaseActivity<ActivityWallpaperListBinding>() {
                             loading.dismiss()
                             setLoading(false)
                         }
-                        Status.ERROR -> setLoading(false)
+                        Status.ERROR -> { isLoading = false; setLoading(false) }
                         Status.LOADING -> setLoading(true)
                     }
                 }
@@ -198,7 +198,7 @@ class ActivityWallpaperList2 : BaseActivity<ActivityWallpaperListBinding>() {
                             setLoading(false)
                         }
                         Status.LOADING -> setLoading(true)
-                        Status.ERROR -> setLoading(false)
+                        Status.ERROR -> { isLoading = false; setLoading(false) }
                     }
                 }
             }
@@ -210,7 +210,7 @@ class ActivityWallpaperList2 : BaseActivity<ActivityWallpaperListBinding>() {
                             loading.dismiss()
                             setLoading(false)
                         }
-                        Status.ERROR -> setLoading(false)
+                        Status.ERROR -> { isLoading = false; setLoading(false) }
                         Status.LOADING -> setLoading(true)
                     }
                 }
@@ -223,7 +223,7 @@ class ActivityWallpaperList2 : BaseActivity<ActivityWallpaperListBinding>() {
                             loading.dismiss()
                             setLoading(false)
                         }
-                        Status.ERROR -> setLoading(false)
+                        Status.ERROR -> { isLoading = false; setLoading(false) }
                         Status.LOADING -> setLoading(true)
                     }
                 }

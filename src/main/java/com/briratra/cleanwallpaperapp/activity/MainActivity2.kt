@@ -97,7 +97,7 @@ class MainActivity2 : BaseActivity<ActivityMain2Binding>() {
                     }
                     ConsentStatus.NON_PERSONALIZED -> {
                         Log.d("ContentValues", "NON_PERSONALIZED")
-                        ConsentInformation.getInstance(this@MainActivity2).consentStatus = ConsentStatus.PERSONALIZED
+                        ConsentInformation.getInstance(this@MainActivity2).consentStatus = ConsentStatus.NON_PERSONALIZED
                     }
                     ConsentStatus.UNKNOWN -> {
                         Log.d("ContentValues", "UNKNOWN")

@@ -80,6 +80,8 @@ class AdapterDetail(val viewModel: MainViewModel) :
         binding.wallpaperPremium.visibility = if (item.premium == 0) View.GONE else View.VISIBLE
         binding.buttonPlay.visibility = if (item.type == "VIDEO") View.VISIBLE else View.GONE
         setIsFavourite(position, binding)
+        // A recycled page keeps no action of its former wallpaper: they are set again below.
+        for (view in listOf(binding.buttonApply, binding.buttonDownload, binding.buttonHashtag, binding.buttonFavourite, binding.root)) view.setOnClickListener(null)
         val image = item.image.replace("https://docs.google.com/uc?export=download&", "https://drive.google.com/thumbnail?authuser=0&sz=800&")
         Glide.with(binding.detailImage)
             .load(image)
@@ -199,7 +201,7 @@ class AdapterDetail(val viewModel: MainViewModel) :
                             // Videos are downloaded first and previewed from the local file. Other
                             // types hand the remote URL to the preview screen.
                             if (item.type == "VIDEO") {
-                                downloadVideoToCache(item.image,context,binding) { path ->
+                                downloadVideoToCache(item.image,context,binding, "video_preview.mp4") { path ->
                                     val bundle = Bundle()
                                     bundle.putString("image", path)
                                     val intent = Intent(context, ActivityPreviewVideo::class.java)
@@ -269,23 +271,23 @@ class AdapterDetail(val viewModel: MainViewModel) :
         }
     }
     /**
-     * Every video is written to the same file, video_wallpaper.mp4, so the callback path is
-     * identical for all items. getExternalFilesDir returns null when external storage is
-     * unavailable, and `!!` then throws.
+     * Applying writes video_wallpaper.mp4, the file the live wallpaper plays; a preview writes a
+     * file of its own, so it never changes the wallpaper. getExternalFilesDir returns null when
+     * external storage is unavailable, and `!!` then throws.
      */
-    private fun downloadVideoToCache(url: String, context: Context,binding: ItemDetailBinding, callback: (String) -> Unit) {
+    private fun downloadVideoToCache(url: String, context: Context,binding: ItemDetailBinding, fileName: String = "video_wallpaper.mp4", callback: (String) -> Unit) {
         val videoCacheDir = context.getExternalFilesDir("VIDEO")!!
-        val videoFile = File(videoCacheDir.absolutePath, "video_wallpaper.mp4")
+        val videoFile = File(videoCacheDir.absolutePath, fileName)
         binding.progressBar.max = 100f
         binding.buttonPlay.visibility = View.GONE
         binding.layoutProgress.visibility = View.VISIBLE
 
-        PRDownloader.download(url, videoCacheDir.absolutePath, "video_wallpaper.mp4")
+        PRDownloader.download(url, videoCacheDir.absolutePath, fileName)
             .build()
             .setOnProgressListener {
                 // Integer percent. For example, 2,500,000 of 10,000,000 bytes gives 25, and
-                // fractions are truncated.
-                val progress = (it.currentBytes * 100 / it.totalBytes)
+                // fractions are truncated. An unknown total (0 or less) shows 0.
+                val progress = if (it.totalBytes > 0) it.currentBytes * 100 / it.totalBytes else 0
                 handler {
                     binding.progressBar.apply {
                         setProgress(progress.toFloat())
@@ -354,7 +356,8 @@ class AdapterDetail(val viewModel: MainViewModel) :
                     target: Target<File>?,
                     isFirstResource: Boolean
                 ): Boolean {
-                    App.toast(context.getString(R.string.download_failed))
+                    // Glide calls this on its own thread; the toast and dialog need the main one.
+                    handler { progress.dismiss(); App.toast(context.getString(R.string.download_failed)) }
                     return false
                 }
 

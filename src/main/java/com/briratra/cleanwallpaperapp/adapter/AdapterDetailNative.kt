@@ -113,6 +113,8 @@ class AdapterDetailNative(val viewModel: MainViewModel) : BaseMultipleAdapter<Mo
                 }
                 // Runs on every bind so a recycled holder never keeps the previous item's icon.
                 setIsFavourite(position, this)
+                // Nor its actions: they are set again once this item's image is ready.
+                for (view in listOf(buttonApply, buttonDownload, buttonHashtag, buttonFavourite, root)) view.setOnClickListener(null)
                 // Google Drive download links are shown through the Drive thumbnail endpoint
                 Glide.with(detailImage).load(item.image.replace("https://docs.google.com/uc?export=download&","https://drive.google.com/thumbnail?authuser=0&sz=800&"))
                     .placeholder(R.drawable.placeholder)
@@ -136,8 +138,7 @@ class AdapterDetailNative(val viewModel: MainViewModel) : BaseMultipleAdapter<Mo
                             p4: Boolean
                         ): Boolean {
                             // All click handlers and action buttons are set up only after the
-                            // image is ready. If the load fails, the handlers from any earlier
-                            // bind of this holder remain.
+                            // image is ready. If the load fails, the page has no actions.
                             corMain {
 
                                 buttonDownload.visibility = View.VISIBLE
@@ -239,7 +240,7 @@ class AdapterDetailNative(val viewModel: MainViewModel) : BaseMultipleAdapter<Mo
                                     if (item.type == "VIDEO"){
                                         // Previewing a video also downloads it first and passes
                                         // the local file path, not the remote URL.
-                                        downloadVideoToCache(item.image,context,this@apply){
+                                        downloadVideoToCache(item.image,context,this@apply, "video_preview.mp4"){
                                             val bundle = Bundle()
                                             bundle.putString("image", it)
                                             val intent = Intent(context, ActivityPreviewVideo::class.java)
@@ -313,22 +314,22 @@ class AdapterDetailNative(val viewModel: MainViewModel) : BaseMultipleAdapter<Mo
         }
     }
 
-    internal fun downloadVideoToCache(url: String, context: Context, binding: ItemDetailBinding, callback: (String) -> Unit) {
+    internal fun downloadVideoToCache(url: String, context: Context, binding: ItemDetailBinding, fileName: String = "video_wallpaper.mp4", callback: (String) -> Unit) {
         // `getExternalFilesDir` returns null when shared storage is unavailable, and `!!` then
         // throws.
         val dirPath: String = context.getExternalFilesDir("VIDEO")!!.absolutePath
         binding.progressBar.max = 100f
         binding.buttonPlay.visibility = View.GONE
         binding.layoutProgress.visibility = View.VISIBLE
-        // The name is fixed, so every video download overwrites the same file in the app's VIDEO
-        // folder.
-        PRDownloader.download(url, dirPath, "video_wallpaper.mp4").build().setOnProgressListener { progress ->
+        // Applying overwrites video_wallpaper.mp4, the file the live wallpaper plays; a preview
+        // gets a file of its own so it never changes the wallpaper.
+        PRDownloader.download(url, dirPath, fileName).build().setOnProgressListener { progress ->
             handler() {
                 val current = progress.currentBytes
                 val total = progress.totalBytes
-                // This is integer division on bytes. For example, 512 of 2048 bytes gives 25. A
-                // total of zero would throw ArithmeticException.
-                val progressValue = (current * 100 / total).toFloat()
+                // This is integer division on bytes. For example, 512 of 2048 bytes gives 25. An
+                // unknown total (0 or less) shows 0.
+                val progressValue = (if (total > 0) current * 100 / total else 0).toFloat()
                 binding.progressBar.progress = progressValue
             }
         }
@@ -339,7 +340,7 @@ class AdapterDetailNative(val viewModel: MainViewModel) : BaseMultipleAdapter<Mo
                     binding.layoutProgress.visibility = View.GONE
                     // Rebuilds the same directory and file name given to the downloader, so the
                     // callback receives the saved file's path.
-                    val filePath = File(dirPath, "video_wallpaper.mp4").absolutePath
+                    val filePath = File(dirPath, fileName).absolutePath
                     callback(filePath)
                 }
 
@@ -429,7 +430,7 @@ class AdapterDetailNative(val viewModel: MainViewModel) : BaseMultipleAdapter<Mo
                     interstitialAd != null -> {
                         start_ads = 0
                         sharedPreference.save("countads", "$start_ads")
-                        SpecialsBridge.interstitialAdShow(interstitialAd!!, Activity().parent)
+                        SpecialsBridge.interstitialAdShow(interstitialAd!!, context as Activity)
                         loadInterstitialAd()
                     }
                     else -> {

@@ -1,18 +1,26 @@
 package com.briratra.cleanwallpaperapp.base
 
+import android.content.Context
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
-/** Several view types: [viewHolder] lists one holder per type, indexed by the type. */
+/** Several view types: [viewHolder] lists one holder per type, indexed by the type. [context] is the RecyclerView's. */
 abstract class BaseMultipleAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     val data = ArrayList<T>()
+
+    lateinit var context: Context
 
     abstract fun viewHolder(parent: ViewGroup): ArrayList<RecyclerView.ViewHolder>
 
     abstract fun convert(viewHolder: RecyclerView.ViewHolder, item: T, position: Int, viewType: Int)
 
     abstract fun setViewType(position: Int): Int
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        context = recyclerView.context
+    }
 
     override fun getItemViewType(position: Int) = setViewType(position)
 

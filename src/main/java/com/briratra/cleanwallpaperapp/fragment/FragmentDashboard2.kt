@@ -135,6 +135,7 @@ class FragmentDashboard2 : BaseFragment<FragmentDashboard2Binding>() {
                 }
                 Status.ERROR -> {
                     getLoading().dismiss()
+                    binding.swipeRefresh.isRefreshing = false
                 }
                 else -> {}
             }
@@ -621,10 +622,8 @@ class FragmentDashboard2 : BaseFragment<FragmentDashboard2Binding>() {
             }
 
             override fun onNativeAdLoadFailed(adUnitId: String, error: MaxError) {
-                // Every failure goes back through MyadsNative, which initializes the SDK again and
-                // requests a new native ad and interstitial. Nothing limits how often this
-                // repeats.
-                MyadsNative()
+                // A failure falls back once to a Google native ad, as the detail screen does.
+                Native(AdRequest.Builder().build())
             }
 
             override fun onNativeAdClicked(ad: MaxAd) {

@@ -1,5 +1,5 @@
 // Stand-in for SafeDK's SpecialsBridge (normally injected by SafeDK's build plugin): shows the
-// interstitial it is given, without instrumentation. The activity may be null.
+// interstitial it is given, without instrumentation.
 package com.safedk.android.internal.special;
 
 import android.app.Activity;

@@ -16,6 +16,7 @@ import com.google.android.gms.ads.LoadAdError;
 public final class InterstitialAd {
     private static volatile boolean fillForTest;
     private static volatile int shownCount;
+    private static volatile Activity shownOn;
 
     private FullScreenContentCallback fullScreenContentCallback;
 
@@ -32,10 +33,16 @@ public final class InterstitialAd {
         return shownCount;
     }
 
+    /** Test hook: the activity the last test ad was shown on. */
+    public static Activity getShownOnForTest() {
+        return shownOn;
+    }
+
     /** Test hook: back to "no fill" and a shown count of zero. */
     public static void resetForTest() {
         fillForTest = false;
         shownCount = 0;
+        shownOn = null;
     }
 
     public static void load(Context context, String adUnitId, AdRequest request,
@@ -50,9 +57,10 @@ public final class InterstitialAd {
         });
     }
 
-    /** The activity may be null (SafeDK's bridge passes one); nothing is drawn either way. */
+    /** Nothing is drawn; the activity is kept for getShownOnForTest(). */
     public void show(Activity activity) {
         shownCount++;
+        shownOn = activity;
         new Handler(Looper.getMainLooper()).post(() -> {
             FullScreenContentCallback callback = fullScreenContentCallback;
             if (callback != null) {
