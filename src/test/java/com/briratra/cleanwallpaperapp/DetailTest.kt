@@ -122,6 +122,7 @@ class DetailTest : AppTest() {
         a.tap(R.id.buttonDownload)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         waitToast(R.string.download_failed)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
