@@ -114,9 +114,8 @@ class DetailTest : AppTest() {
         assertArrayEquals(PNG, saved(DIRECTORY_MOVIES))
     }
 
-    @Test
-    fun aFailedDownloadSaysSo() {
-        val a = open(item("a"))
+    /** Makes the image downloads fail, then downloads the first page: the user is told and the dialog closes. */
+    private fun downloadFails(a: ActivityDetail) {
         routes["/files/"] = json("").setResponseCode(404)
         Thread { Glide.get(app).clearDiskCache() }.apply { start(); join() }
         a.tap(R.id.buttonDownload)
@@ -124,6 +123,9 @@ class DetailTest : AppTest() {
         waitToast(R.string.download_failed)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
+
+    @Test
+    fun aFailedDownloadSaysSo() = downloadFails(open(item("a")))
 
     @Test
     fun aRecycledPageKeepsNoActionOfItsFormerWallpaper() {
@@ -174,12 +176,7 @@ class DetailTest : AppTest() {
         assertEquals(ActivityPreviewVideo::class.java.name, nextStarted().component!!.className)
         assertArrayEquals(GIF, File(Prefs.getString("video_file", "")).readBytes())
 
-        routes["/files/"] = json("").setResponseCode(404)
-        Thread { Glide.get(app).clearDiskCache() }.apply { start(); join() }
-        a.tap(R.id.buttonDownload)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        waitToast(R.string.download_failed)
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        downloadFails(a)
 
         @Suppress("UNCHECKED_CAST")
         val holder = pages.findViewHolderForAdapterPosition(0) as BaseViewHolder<ItemDetailBinding>
