@@ -21,46 +21,43 @@ class ActivitySettings : BaseActivity<ActivitySettingsBinding>() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
 
-        val activity: ActivitySettings = this
         // The listeners are attached inside the observer, so they exist only after settings
         // arrive. Each later emission attaches them again with the newest ModelSettings.
         getSettings { modelSettings ->
-
-            val binding = activity.binding
 
                 binding.buttonPrivacy.setOnClickListener {
                     // A privacy value that won't parse, or that no installed app can open, is
                     // silently ignored here.
                     try {
-                        val uri2 = Uri.parse(modelSettings.privacy)
+                        val uri = Uri.parse(modelSettings.privacy)
                         val intent = Intent(
                             Intent.ACTION_VIEW,
-                            uri2
+                            uri
                         )
-                        activity.startActivity(intent)
+                        startActivity(intent)
                     } catch (ignored: Exception) {
 
                     }
                 }
 
                 binding.buttonMore.setOnClickListener {
-                    val uri3 = Uri.parse(modelSettings.packagename)
+                    val uri = Uri.parse(modelSettings.packagename)
                     val intent = Intent(
                         Intent.ACTION_VIEW,
-                        uri3
+                        uri
                     )
-                    activity.startActivity(intent)
+                    startActivity(intent)
                 }
 
                 binding.buttonRate.setOnClickListener {
                     // This opens this app's own Play Store listing, built from its package name,
                     // not from a settings value.
-                    val uri4 = Uri.parse("https://play.google.com/store/apps/details?id=" + activity.packageName)
+                    val uri = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)
                     val intent = Intent(
                         Intent.ACTION_VIEW,
-                        uri4
+                        uri
                     )
-                    activity.startActivity(intent)
+                    startActivity(intent)
                 }
 
                 binding.backgroundDesc.setOnClickListener {

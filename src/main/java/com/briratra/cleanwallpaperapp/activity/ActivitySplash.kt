@@ -30,10 +30,9 @@ class ActivitySplash : BaseActivity<ActivitySplashBinding>() {
         getData()
 
         val builder = OkHttpClient.Builder()
-        val activity: BaseActivity<ActivitySplashBinding> = this
 
-        OneSignal.initWithContext(activity)
-        OneSignal.setAppId(activity.getString(R.string.onesignal))
+        OneSignal.initWithContext(this)
+        OneSignal.setAppId(getString(R.string.onesignal))
 
         builder.build()
 
@@ -58,8 +57,7 @@ class ActivitySplash : BaseActivity<ActivitySplashBinding>() {
      * it.
      */
     fun startUi() {
-        val activityActivitySplash = this
-        val i = Intent(activityActivitySplash, MainActivity2::class.java)
+        val i = Intent(this, MainActivity2::class.java)
         startActivity(i)
         finish()
 
