@@ -56,7 +56,7 @@ class ActivityDetail : BaseActivity<ActivityDetailBinding>() {
      * Assigned only by createInterstitialAdAppLovin, which first runs inside the AppLovin init
      * callback. Reading it before then throws, and the catch in onPageSelected absorbs that.
      */
-    private lateinit var interstitialAdLove: MaxInterstitialAd
+    private lateinit var interstitialAdAppLovin: MaxInterstitialAd
     private var nativeAdMax: MaxAd? = null
     private var nativeAdLoaderMax: MaxNativeAdLoader? = null
     private var adView: MaxAdView? = null
@@ -202,10 +202,10 @@ class ActivityDetail : BaseActivity<ActivityDetailBinding>() {
             if (startAds == interval) {
                 // When the MAX ad isn't ready, the count is handled as in the goads branch and a
                 // fresh instance is loaded.
-                if (interstitialAdLove.isReady()) {
+                if (interstitialAdAppLovin.isReady()) {
                     startAds = 0
                     sharedPreference.save("countads", "" + startAds)
-                    interstitialAdLove.showAd()
+                    interstitialAdAppLovin.showAd()
                     createInterstitialAdAppLovin()
                 } else {
                     startAds = 0
@@ -359,8 +359,8 @@ class ActivityDetail : BaseActivity<ActivityDetailBinding>() {
     fun createInterstitialAdAppLovin() {
         val sharedPreference = SharedPreference(this)
         val lovInter: String? = sharedPreference.getValueString("lov_inter")
-        interstitialAdLove = MaxInterstitialAd(lovInter, this)
-        interstitialAdLove.loadAd()
+        interstitialAdAppLovin = MaxInterstitialAd(lovInter, this)
+        interstitialAdAppLovin.loadAd()
     }
 
     fun createNativeAdMax() {

@@ -354,7 +354,7 @@ class ActivityWallpaperList2 : BaseActivity<ActivityWallpaperListBinding>() {
     }
 
     fun createBannerAd() {
-        val adlove = binding.adsTemplate
+        val adsContainer = binding.adsTemplate
         //read banner
         val preference = SharedPreference(this)
         val adBannerId = preference.getValueString("lov_banner")
@@ -367,7 +367,7 @@ class ActivityWallpaperList2 : BaseActivity<ActivityWallpaperListBinding>() {
         adView!!.layoutParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT, viewHeight
         )
-        adlove.addView(adView)
+        adsContainer.addView(adView)
 
         //load banner
         adView!!.loadAd()

@@ -30,7 +30,7 @@ import com.gun0912.tedpermission.provider.TedPermissionProvider
 
 class AdapterBanner(val title : String) : BaseRVAdapter<ModelLatest.Data, ItemBannerBinding>() {
     private var interstitialAd: InterstitialAd? = null
-    private lateinit var interstitialAdLove: MaxInterstitialAd
+    private lateinit var interstitialAdAppLovin: MaxInterstitialAd
 
 
     private var start_ads = 0
@@ -140,12 +140,12 @@ class AdapterBanner(val title : String) : BaseRVAdapter<ModelLatest.Data, ItemBa
             }
             if (start_ads == interval) {
 
-                // interstitialAdLove is lateinit. It must already be assigned by
+                // interstitialAdAppLovin is lateinit. It must already be assigned by
                 // createInterstitialAdAppLovin (via MyadsLoad on bind), or this access throws.
-                if (interstitialAdLove.isReady) {
+                if (interstitialAdAppLovin.isReady) {
                     start_ads = 0
                     sharedPreference.save("countads" , "" + start_ads)
-                    interstitialAdLove.showAd()
+                    interstitialAdAppLovin.showAd()
                     createInterstitialAdAppLovin()
                 } else {
                     start_ads = 0
@@ -229,8 +229,8 @@ class AdapterBanner(val title : String) : BaseRVAdapter<ModelLatest.Data, ItemBa
             val lovinter = sharedPreference.getValueString("lov_inter")
 
             // Each call replaces the previous instance and starts a new load.
-            interstitialAdLove= MaxInterstitialAd(lovinter, context as Activity?)
-            interstitialAdLove.loadAd()
+            interstitialAdAppLovin= MaxInterstitialAd(lovinter, context as Activity?)
+            interstitialAdAppLovin.loadAd()
         }
 
 

@@ -64,7 +64,7 @@ import kotlinx.coroutines.launch
 class AdapterDetail(val viewModel: MainViewModel) :
     BaseRVAdapter<ModelLatest.Data, ItemDetailBinding>() {
     private var interstitialAd: InterstitialAd? = null
-    private lateinit var interstitialAdLove: MaxInterstitialAd
+    private lateinit var interstitialAdAppLovin: MaxInterstitialAd
     private var startAds = 0
     override fun viewHolder(parent: ViewGroup): BaseViewHolder<ItemDetailBinding> {
         return BaseViewHolder(ItemDetailBinding.inflate(LayoutInflater.from(parent.context), parent, false))
@@ -445,12 +445,12 @@ class AdapterDetail(val viewModel: MainViewModel) :
                 createInterstitialAdAppLovin()
             }
             if (startAds==valinval) {
-                // interstitialAdLove is lateinit. It must already have been created by MyadsLoad
+                // interstitialAdAppLovin is lateinit. It must already have been created by MyadsLoad
                 // during convert, or this access throws.
-                if (interstitialAdLove.isReady) {
+                if (interstitialAdAppLovin.isReady) {
                     startAds = 0
                     ads.save("countads","" + startAds)
-                    interstitialAdLove.showAd()
+                    interstitialAdAppLovin.showAd()
                     createInterstitialAdAppLovin()
                 } else {
                     startAds = 0
@@ -543,9 +543,9 @@ class AdapterDetail(val viewModel: MainViewModel) :
         val ad_inter= ads.getValueString("lov_inter")
         // Each call replaces the previous MAX ad with a new instance for the "lov_inter" unit. It
         // needs an Activity context.
-        interstitialAdLove = MaxInterstitialAd( ad_inter, context  as Activity)
+        interstitialAdAppLovin = MaxInterstitialAd( ad_inter, context  as Activity)
         // Load the ad
-        interstitialAdLove.loadAd()
+        interstitialAdAppLovin.loadAd()
     }
     /**
      * Same load as loadInterstitialAd, but the request carries FacebookExtras for the Facebook

@@ -42,7 +42,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
  */
 class AdapterLatest : BaseRVAdapter<ModelLatest.Data, ItemWallpaperBinding>() {
     private var interstitialAd: InterstitialAd? = null
-    private lateinit var interstitialAdLove: MaxInterstitialAd
+    private lateinit var interstitialAdAppLovin: MaxInterstitialAd
     /**
      * Mirrors the "countads" preference and is shared by every row; each bind overwrites it with
      * the stored value.
@@ -177,10 +177,10 @@ class AdapterLatest : BaseRVAdapter<ModelLatest.Data, ItemWallpaperBinding>() {
                 if (start_ads == interval) {
                     // The isInitialized check is needed because the lateinit field is empty until
                     // createInterstitialAdAppLovin has run once; reading it earlier throws.
-                    if (::interstitialAdLove.isInitialized && interstitialAdLove.isReady) {
+                    if (::interstitialAdAppLovin.isInitialized && interstitialAdAppLovin.isReady) {
                         start_ads = 0
                         sharedPref.save("countads", "$start_ads")
-                        interstitialAdLove.showAd()
+                        interstitialAdAppLovin.showAd()
                         createInterstitialAdAppLovin()
                     } else {
                         start_ads = 0
@@ -313,12 +313,12 @@ class AdapterLatest : BaseRVAdapter<ModelLatest.Data, ItemWallpaperBinding>() {
      */
     fun createInterstitialAdAppLovin() {
         val pref = SharedPreference(context)
-        interstitialAdLove = MaxInterstitialAd(
+        interstitialAdAppLovin = MaxInterstitialAd(
             pref.getValueString(
                 "lov_inter"
             ), context as Activity
         )
-        interstitialAdLove.loadAd()
+        interstitialAdAppLovin.loadAd()
     }
 
 

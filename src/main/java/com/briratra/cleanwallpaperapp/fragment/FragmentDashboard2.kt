@@ -66,7 +66,7 @@ class FragmentDashboard2 : BaseFragment<FragmentDashboard2Binding>() {
     val adapterDashboard2 = AdapterDashboard2()
     private var adView: MaxAdView? = null
     private var interstitialAd: InterstitialAd? = null
-    private lateinit var interstitialAdLove: MaxInterstitialAd
+    private lateinit var interstitialAdAppLovin: MaxInterstitialAd
     /**
      * Clicks counted since the last interstitial. Its starting value comes from the "countads"
      * preference, and every change in MyadsInter is saved back under that key so the count carries
@@ -402,12 +402,12 @@ class FragmentDashboard2 : BaseFragment<FragmentDashboard2Binding>() {
         } else if (adsNetwork == "applovin") {
             if (start_ads == interval) {
 
-                // interstitialAdLove is lateinit. createInterstitialAdAppLovin must have run
+                // interstitialAdAppLovin is lateinit. createInterstitialAdAppLovin must have run
                 // before this line, or the access throws UninitializedPropertyAccessException.
-                if (interstitialAdLove.isReady) {
+                if (interstitialAdAppLovin.isReady) {
                     start_ads = 0
                     prefs.save("countads", "$start_ads")
-                    interstitialAdLove.showAd()
+                    interstitialAdAppLovin.showAd()
                     createInterstitialAdAppLovin()
                 } else {
                     start_ads = 0
@@ -589,8 +589,8 @@ class FragmentDashboard2 : BaseFragment<FragmentDashboard2Binding>() {
 
         // Each call replaces the previous MaxInterstitialAd with a new instance and starts loading
         // it.
-        interstitialAdLove = MaxInterstitialAd(lovInter, requireActivity())
-        interstitialAdLove.loadAd()
+        interstitialAdAppLovin = MaxInterstitialAd(lovInter, requireActivity())
+        interstitialAdAppLovin.loadAd()
     }
 
     fun createNativeAdMax() {
