@@ -111,13 +111,13 @@ class ActivityDetail : BaseActivity<ActivityDetailBinding>() {
             viewPager.clipToPadding = false
             viewPager.clipChildren = false
             viewPager.offscreenPageLimit = 3
-            viewPager.setPageTransformer(SliderTransformer(3))
+            viewPager.setPageTransformer(SliderTransformer(viewPager.offscreenPageLimit))
             viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
                     super.onPageSelected(position)
-                    // Pages of view type 1 count no view, trigger no interstitial and leave the
-                    // background unchanged.
-                    if (!(adapterDetail.getItemViewType(position) == 1)) {
+                    // Native pages count no view, trigger no interstitial and leave the background
+                    // unchanged.
+                    if (adapterDetail.getItemViewType(position) != AdapterDetailNative.VIEW_NATIVE) {
                         // itemList[position] assumes adapter positions match itemList indices. Any
                         // exception from the view count or the ad logic is swallowed so paging
                         // continues.
@@ -333,8 +333,8 @@ class ActivityDetail : BaseActivity<ActivityDetailBinding>() {
     fun Native(adReg: AdRequest) {
         binding.nativeAdsTemplate.visibility = View.VISIBLE
         val sharedPreference = SharedPreference(this)
-        val nametext: String? = sharedPreference.getValueString("ad_native_banner")
-        val adLoader: AdLoader = AdLoader.Builder(this, nametext)
+        val ad_native_banner: String? = sharedPreference.getValueString("ad_native_banner")
+        val adLoader: AdLoader = AdLoader.Builder(this, ad_native_banner)
             .forNativeAd { ad: NativeAd? ->
                 val styles: NativeTemplateStyle = NativeTemplateStyle.Builder().build()
                 val template: TemplateView = binding.nativeAdsTemplate

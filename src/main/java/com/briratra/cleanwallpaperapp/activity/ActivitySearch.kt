@@ -78,8 +78,8 @@ class ActivitySearch : BaseActivity<ActivitySearchBinding>(ActivitySearchBinding
 
     private fun setupRecyclerView() = binding.run{
         recyclerView.apply {
-            val flm = GridLayoutManager(this@ActivitySearch, 3)
-            layoutManager = flm
+            val gridLayoutManager = GridLayoutManager(this@ActivitySearch, 3)
+            layoutManager = gridLayoutManager
             adapter = adapterLatest
             // Loads the next page once the last item becomes visible
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -87,7 +87,7 @@ class ActivitySearch : BaseActivity<ActivitySearchBinding>(ActivitySearchBinding
                     super.onScrolled(recyclerView, dx, dy)
                     // Loads only when the very last item is visible, no request is pending and
                     // pages remain.
-                    if (!isLoading && canLoad() && flm.findLastVisibleItemPosition() == adapterLatest.itemCount - 1) {
+                    if (!isLoading && canLoad() && gridLayoutManager.findLastVisibleItemPosition() == adapterLatest.itemCount - 1) {
                         setupData(false)
                     }
                 }
@@ -125,17 +125,17 @@ class ActivitySearch : BaseActivity<ActivitySearchBinding>(ActivitySearchBinding
      * only SUCCESS data, which must be non-null. LOADING shows the dialog; SUCCESS and ERROR dismiss
      * it, and ERROR also ends the pending state so that scrolling can ask again.
      */
-    private fun getData(onClickData: (data: ModelLatest) -> Unit) {
-        val des = HashMap<String, String>()
-        des["page"] = currentPage.toString()
-        des["query"] = search
+    private fun getData(callback: (data: ModelLatest) -> Unit) {
+        val param = HashMap<String, String>()
+        param["page"] = currentPage.toString()
+        param["query"] = search
 
         request?.removeObservers(this)
-        request = viewModel.getSearch(des)
+        request = viewModel.getSearch(param)
         request!!.observe(this) {
             when (it.status) {
                 Status.SUCCESS -> {
-                    onClickData.invoke(it.data!!)
+                    callback.invoke(it.data!!)
                     loading.dismiss()
                 }
 

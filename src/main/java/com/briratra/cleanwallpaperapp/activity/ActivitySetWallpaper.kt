@@ -189,8 +189,7 @@ class ActivitySetWallpaper : BaseActivity<ActivitySetWallpaperBinding>(ActivityS
         adView = MaxAdView(unitId, this)
 
         // Banner height from the dimension resource.
-        val heightDp = this.resources.getDimensionPixelSize(R.dimen.banner_height)
-        val heightPx = heightDp
+        val heightPx = resources.getDimensionPixelSize(R.dimen.banner_height)
 
         adView!!.layoutParams = FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,

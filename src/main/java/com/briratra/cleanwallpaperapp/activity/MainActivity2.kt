@@ -169,19 +169,19 @@ class MainActivity2 : BaseActivity<ActivityMain2Binding>() {
     }
     fun MyadsNative() {
         val mPrefe = SharedPreference(this)
-        val txtAdmobEnabled = mPrefe.getValueString("ads_network")
+        val adsNetwork = mPrefe.getValueString("ads_network")
         val txtAdmobLovNativeEnabled = mPrefe.getValueString("lov_native")
         val txtAdmobLov_sm_NativeEnabled = mPrefe.getValueString("lov_native_small")
         val txtUnityCode = mPrefe.getValueString("unity_id")
         // The match is exact and case-sensitive; any other value, including "unity", initializes
         // no ad SDK.
-        if (txtAdmobEnabled.equals("goads", ignoreCase = false)) {
+        if (adsNetwork.equals("goads", ignoreCase = false)) {
             MobileAds.initialize(this)
-        } else if (txtAdmobEnabled.equals("applovin", ignoreCase = false)) {
+        } else if (adsNetwork.equals("applovin", ignoreCase = false)) {
             MobileAds.initialize(this)
             val adRequest = AdRequest.Builder().build()
             AppLovinSdk.getInstance(this).mediationProvider = "max"
-        } else if (txtAdmobEnabled.equals("unity", ignoreCase = false)) {
+        } else if (adsNetwork.equals("unity", ignoreCase = false)) {
         }
     }
     class ViewPagerFragmentAdapter(fragmentManager: FragmentManager, lifecycle: Lifecycle) :
