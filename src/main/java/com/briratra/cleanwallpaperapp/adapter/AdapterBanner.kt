@@ -64,10 +64,10 @@ class AdapterBanner(val title : String) : BaseRVAdapter<ModelLatest.Data, ItemBa
                 "DATA",
                 Config.HOME_BANNER.name
             )
-            val intent2 = Intent(context, ActivityWallpaperList2::class.java)
-            intent2.flags = 0
-            intent2.putExtras(bundle)
-            context.startActivity(intent2)
+            val intent = Intent(context, ActivityWallpaperList2::class.java)
+            intent.flags = 0
+            intent.putExtras(bundle)
+            context.startActivity(intent)
             // The list activity is started first. The ad, if shown, appears over it.
             MyadsInter()
 
@@ -192,9 +192,9 @@ class AdapterBanner(val title : String) : BaseRVAdapter<ModelLatest.Data, ItemBa
                     interstitialAd = null
                 }
 
-                override fun onAdLoaded(p0: InterstitialAd) {
+                override fun onAdLoaded(mInterstitialAd: InterstitialAd) {
                     Log.d(TAG, "Ad was loaded.")
-                    interstitialAd = p0
+                    interstitialAd = mInterstitialAd
 
                 }
             })
@@ -252,7 +252,7 @@ class AdapterBanner(val title : String) : BaseRVAdapter<ModelLatest.Data, ItemBa
                 bundle
             )
                 .build()
-            com.google.android.gms.ads.interstitial.InterstitialAd.load(
+            InterstitialAd.load(
                 context,
                 ad_inter,
                 adRequest,
@@ -262,9 +262,9 @@ class AdapterBanner(val title : String) : BaseRVAdapter<ModelLatest.Data, ItemBa
                         interstitialAd = null
                     }
 
-                    override fun onAdLoaded(p0: com.google.android.gms.ads.interstitial.InterstitialAd) {
+                    override fun onAdLoaded(mInterstitialAd: InterstitialAd) {
                         Log.d(TAG, "Ad was loaded.")
-                        interstitialAd = p0
+                        interstitialAd = mInterstitialAd
                     }
                 })
             interstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {

@@ -31,11 +31,11 @@ class AdapterCategories : BaseRVAdapter<ModelCategories.Data, ItemCategoriesBind
             // The list screen reads the kind to show from DATA.
             bundle.putString(ActivityWallpaperList2.DATA, item.name)
             // This throws if App.instance has not been set.
-            Toast.makeText(App.instance!!.applicationContext, item.name, Toast.LENGTH_SHORT).show();
-            val intent2 = Intent(contxt, ActivityWallpaperList2::class.java)
-            intent2.flags = 0
-            intent2.putExtras(bundle)
-            contxt.startActivity(intent2)
+            Toast.makeText(App.instance.applicationContext, item.name, Toast.LENGTH_SHORT).show();
+            val intent = Intent(contxt, ActivityWallpaperList2::class.java)
+            intent.flags = 0
+            intent.putExtras(bundle)
+            contxt.startActivity(intent)
 
 
         }

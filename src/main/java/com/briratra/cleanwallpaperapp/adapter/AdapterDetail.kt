@@ -409,10 +409,10 @@ class AdapterDetail(val viewModel: MainViewModel) :
         val ads = SharedPreference(this@AdapterDetail.context)
         // Count clicks and show an interstitial once the configured interval is reached
         val adnetwork = ads.getValueString("ads_network")
-        val valinval = ads.getValueString("interval")!!.toInt()
+        val interval = ads.getValueString("interval")!!.toInt()
         if (adnetwork=="goads"){
 
-            if (startAds==valinval) {
+            if (startAds==interval) {
                 if (interstitialAd != null) {
                     startAds = 0
                     ads.save("countads","" + startAds)
@@ -425,7 +425,7 @@ class AdapterDetail(val viewModel: MainViewModel) :
                     // When no ad is ready, "countads" is saved as the interval even though
                     // startAds is 0. The next bind reloads startAds as the interval, so the next
                     // action tries to show again.
-                    ads.save("countads","" + valinval)
+                    ads.save("countads","" + interval)
                     loadInterstitialAd()
 
 
@@ -444,7 +444,7 @@ class AdapterDetail(val viewModel: MainViewModel) :
 
                 createInterstitialAdAppLovin()
             }
-            if (startAds==valinval) {
+            if (startAds==interval) {
                 // interstitialAdAppLovin is lateinit. It must already have been created by MyadsLoad
                 // during convert, or this access throws.
                 if (interstitialAdAppLovin.isReady) {
@@ -454,7 +454,7 @@ class AdapterDetail(val viewModel: MainViewModel) :
                     createInterstitialAdAppLovin()
                 } else {
                     startAds = 0
-                    ads.save("countads","" + valinval)
+                    ads.save("countads","" + interval)
                     createInterstitialAdAppLovin()
 
 
@@ -468,7 +468,7 @@ class AdapterDetail(val viewModel: MainViewModel) :
 
         } else if(adnetwork =="unity"){
 
-            if (startAds==valinval) {
+            if (startAds==interval) {
                 if (interstitialAd != null) {
                     startAds = 0
                     ads.save("countads","" + startAds)
@@ -476,7 +476,7 @@ class AdapterDetail(val viewModel: MainViewModel) :
                     fabidInterstitialAd()
                 } else {
                     startAds = 0
-                    ads.save("countads","" + valinval)
+                    ads.save("countads","" + interval)
                     fabidInterstitialAd()
 
 
@@ -503,7 +503,7 @@ class AdapterDetail(val viewModel: MainViewModel) :
                 context, ad_inter, adRequest,
                 object : InterstitialAdLoadCallback() {
                     override fun onAdFailedToLoad(adError: LoadAdError) {
-                        Log.d(ContentValues.TAG, adError?.message)
+                        Log.d(ContentValues.TAG, adError.message)
                         interstitialAd = null
                     }
 
@@ -563,7 +563,7 @@ class AdapterDetail(val viewModel: MainViewModel) :
             context, ad_inter, adRequest,
             object : InterstitialAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
-                    Log.d(ContentValues.TAG, adError?.message)
+                    Log.d(ContentValues.TAG, adError.message)
                     interstitialAd = null
                 }
 

@@ -120,10 +120,10 @@ class AdapterDetailNative(val viewModel: MainViewModel) : BaseMultipleAdapter<Mo
                     .placeholder(R.drawable.placeholder)
                     .listener(object : RequestListener<Drawable> {
                         override fun onLoadFailed(
-                            p0: GlideException?,
-                            p1: Any?,
-                            p2: Target<Drawable>?,
-                            p3: Boolean
+                            e: GlideException?,
+                            model: Any?,
+                            target: Target<Drawable>?,
+                            isFirstResource: Boolean
                         ): Boolean {
                             // Returning false leaves failure handling to Glide, which keeps the
                             // placeholder.
@@ -131,11 +131,11 @@ class AdapterDetailNative(val viewModel: MainViewModel) : BaseMultipleAdapter<Mo
                         }
 
                         override fun onResourceReady(
-                            p0: Drawable,
-                            p1: Any?,
-                            p2: Target<Drawable>?,
-                            p3: DataSource?,
-                            p4: Boolean
+                            resource: Drawable,
+                            model: Any?,
+                            target: Target<Drawable>?,
+                            dataSource: DataSource?,
+                            isFirstResource: Boolean
                         ): Boolean {
                             // All click handlers and action buttons are set up only after the
                             // image is ready. If the load fails, the page has no actions.
@@ -201,7 +201,7 @@ class AdapterDetailNative(val viewModel: MainViewModel) : BaseMultipleAdapter<Mo
                                                         val intent = Intent(context, ActivitySetWallpaper::class.java)
                                                         intent.flags = 0
                                                         intent.putExtras(bundle)
-                                                        (context as Activity).startActivity(intent)
+                                                        context.startActivity(intent)
                                                         Myads()
                                                     }
                                                 }
@@ -390,13 +390,13 @@ class AdapterDetailNative(val viewModel: MainViewModel) : BaseMultipleAdapter<Mo
             Handler(Looper.myLooper()!!).postDelayed({
                 Glide.with(context).download(url)
                     .listener(object : RequestListener<File> {
-                        override fun onLoadFailed(p0: GlideException?, p1: Any?, p2: Target<File>?, p3: Boolean): Boolean {
+                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<File>?, isFirstResource: Boolean): Boolean {
                             // Glide calls this on its own thread; the toast and dialog need the main one.
                             handler { progress.dismiss(); App.toast(context.getString(R.string.download_failed)) }
                             return false
                         }
 
-                        override fun onResourceReady(resource: File, p1: Any?, p2: Target<File>?, p3: DataSource?, p4: Boolean): Boolean {
+                        override fun onResourceReady(resource: File, model: Any?, target: Target<File>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                             // A random UUID name keeps each saved image from overwriting an
                             // earlier one.
                             CoroutineScope(Dispatchers.Main).launch {

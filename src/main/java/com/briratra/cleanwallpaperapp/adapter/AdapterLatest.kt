@@ -117,13 +117,13 @@ class AdapterLatest : BaseRVAdapter<ModelLatest.Data, ItemWallpaperBinding>() {
             notifyItemChanged(position)
             // The list handed to the detail screen starts at the tapped item. The ArrayList cast
             // holds because toMutableList() returns an ArrayList.
-            val listPopular: MutableList<ModelLatest.Data> =
+            val listFromTapped: MutableList<ModelLatest.Data> =
                 data.subList(position, data.size).toMutableList()
             if (item.premium == 0) {
                 val intent = Intent(ctx, ActivityDetail::class.java).apply {
                     flags = 0
                     val bundle = Bundle()
-                    bundle.putParcelableArrayList("item", listPopular as ArrayList)
+                    bundle.putParcelableArrayList("item", listFromTapped as ArrayList)
                     bundle.putInt("position", position)
                     putExtras(bundle)
                 }
@@ -132,7 +132,7 @@ class AdapterLatest : BaseRVAdapter<ModelLatest.Data, ItemWallpaperBinding>() {
                 val intent = Intent(ctx, ActivityDetail::class.java).apply {
                     flags = 0
                     val bundle = Bundle()
-                    bundle.putParcelableArrayList("item", listPopular as ArrayList)
+                    bundle.putParcelableArrayList("item", listFromTapped as ArrayList)
                     bundle.putInt("position", position)
                     putExtras(bundle)
 

@@ -88,10 +88,9 @@ class FragmentDashboard2 : BaseFragment<FragmentDashboard2Binding>() {
         val adsNetwork = preference.getValueString("ads_network")
 
         getHome { dashboard ->
-            val co = preference.getValueString("countads")
             // "countads" must hold an integer string. If it is missing, !! throws; if it is not
             // numeric, toInt throws NumberFormatException.
-            start_ads = co!!.toInt()
+            start_ads = preference.getValueString("countads")!!.toInt()
             adapterDashboard2.setupData(dashboard)
             MyadsNative()
             MyadsLoad()
@@ -195,10 +194,8 @@ class FragmentDashboard2 : BaseFragment<FragmentDashboard2Binding>() {
                 binding.viewAll.setOnClickListener {
                     val data = Bundle()
 
-                    val strInt = prefs.getValueString("interval")
-                    val interval = strInt!!.toInt()
-                    val co = prefs.getValueString("countads")
-                    val count = co!!.toInt()
+                    val interval = prefs.getValueString("interval")!!.toInt()
+                    val count = prefs.getValueString("countads")!!.toInt()
 
 
                     data.putString("DATA", item.name)
@@ -252,8 +249,7 @@ class FragmentDashboard2 : BaseFragment<FragmentDashboard2Binding>() {
                 val adsNetwork = prefs.getValueString("ads_network")
 
 
-                val strInt = prefs.getValueString("interval")
-                val interval = strInt!!.toInt()
+                val interval = prefs.getValueString("interval")!!.toInt()
 
 
                 val context = binding.root.context
@@ -373,9 +369,8 @@ class FragmentDashboard2 : BaseFragment<FragmentDashboard2Binding>() {
     fun MyadsInter() {
         val prefs = SharedPreference(requireContext())
         val adsNetwork = prefs.getValueString("ads_network")
-        val strInt = prefs.getValueString("interval")
-        val interval = strInt!!.toInt()
-        val goads_id = prefs.getValueString("unity_id")
+        val interval = prefs.getValueString("interval")!!.toInt()
+        val unity_id = prefs.getValueString("unity_id")
 
         if (adsNetwork == "goads") {
             if (start_ads == interval) {
@@ -455,7 +450,7 @@ class FragmentDashboard2 : BaseFragment<FragmentDashboard2Binding>() {
         val adsNetwork = prefs.getValueString("ads_network")
         val lovNative = prefs.getValueString("lov_native")
         val lovSmall = prefs.getValueString("lov_native_small")
-        val goads_id = prefs.getValueString("unity_id")
+        val unity_id = prefs.getValueString("unity_id")
 
 
         if (adsNetwork == "goads") {
